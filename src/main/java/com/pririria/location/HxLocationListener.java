@@ -1,0 +1,5 @@
+package com.pririria.location;
+
+public interface HxLocationListener {
+	void locationUpdated(IntLocation r);
+}
