@@ -280,9 +280,9 @@ public class Setting extends Activity {
 		});
 		mImageViewSetSpeedAdd.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				// The value steps up by 5 while it is below 130. A value of 130 goes to 135, and
+				// The value steps up by 5 while it is below 135. A value of 130 goes to 135, and
 				// 135 is the highest reachable from a multiple of 5.
-				if(customSpeed<130){
+				if(customSpeed<135){
 					customSpeed = customSpeed + 5;
 					mTextViewCustomSpeed.setText(String.valueOf(customSpeed));
 				}
