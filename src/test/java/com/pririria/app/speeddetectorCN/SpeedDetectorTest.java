@@ -1,9 +1,9 @@
 package com.pririria.app.speeddetectorCN;
 
+import static com.pririria.app.speeddetectorCN.LoadingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -132,7 +132,7 @@ public class SpeedDetectorTest {
     }
 
     @Test
-    public void reportPoliceAndTrafficJamAtTheFix() {
+    public void reportPoliceAndTrafficJamAtTheFix() throws Exception {
         open();
         click(R.id.ImageButton_Police);
         assertEquals(context.getString(R.string.cannot_report_police), message());
@@ -142,22 +142,22 @@ public class SpeedDetectorTest {
         drive(24.8, 120.97, 10, EAST, () -> TrafficRequest.getPolice() != null);
         assertFalse(shown(R.id.ImageView_Police));
         click(R.id.ImageButton_Police);
-        awaitMessage(R.string.police_report_success);
-        await(() -> shown(R.id.ImageView_Police) && sounds().wasResourcePlayed(R.raw.police));
+        LoadingTest.shown(R.string.police_report_success);
+        waitFor(() -> shown(R.id.ImageView_Police) && sounds().wasResourcePlayed(R.raw.police));
         click(R.id.ImageButton_Long);
-        awaitMessage(R.string.traffic_report_success);
+        LoadingTest.shown(R.string.traffic_report_success);
 
         standin.StandInServer.stop();
         try {
             click(R.id.ImageButton_Police);
-            awaitMessage(R.string.police_report_failed);
+            LoadingTest.shown(R.string.police_report_failed);
             click(R.id.ImageButton_Long);
-            awaitMessage(R.string.traffic_report_failed);
+            LoadingTest.shown(R.string.traffic_report_failed);
         } finally {
             standin.StandInServer.start();
         }
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
-        await(() -> !last.isShowing()); // its closing thread ends before the next test
+        waitFor(() -> !last.isShowing()); // its closing thread ends before the next test
     }
 
     @Test
@@ -242,21 +242,6 @@ public class SpeedDetectorTest {
             }
         }
         throw new AssertionError("not shown after 60 s of driving");
-    }
-
-    private void await(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!idleAndCheck(until)) {
-            if (System.currentTimeMillis() > end) {
-                fail("not shown after 30 s");
-            }
-            sleep(100);
-        }
-    }
-
-    private void awaitMessage(int id) {
-        String expected = context.getString(id);
-        await(() -> expected.equals(message()));
     }
 
     private void sleepIdle(long millis) {
