@@ -103,6 +103,17 @@ public class HxLocationManagerTest {
         assertSame(gpsLoc, lm.getHybridLocation());
         gpsLoc.setTimespan(System.currentTimeMillis() - 60000);
         assertSame(cellLoc, lm.getHybridLocation());
+
+        // Android's network fix stands for a cell location once the server's is a cell one
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setLatitude(25.05);
+        network.setLongitude(121.52);
+        network.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        gps.simulateLocation(network);
+        idle();
+        assertEquals(25050000, lm.getLatestCellLocation().getLatitudeE6());
+        assertSame(lm.getLatestAndroidGsmLocation(), lm.getHybridLocation());
     }
 
     @Test
