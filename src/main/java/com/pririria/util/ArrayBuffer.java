@@ -54,9 +54,8 @@ public class ArrayBuffer
         if( index > _objs.length )
             throw new IndexOutOfBoundsException();
 
-        // The sum is not wrapped, so it stays within the array only while _head plus the offset is
-        // below the length.
-        return _objs[_head + (index % _objs.length)];
+        // The sum wraps, so an offset past the end of the array reads from its start.
+        return _objs[(_head + index) % _objs.length];
     }
 
     public Object getObject()
@@ -66,7 +65,8 @@ public class ArrayBuffer
 
     public boolean isEmpty()
     {
-        return _head == _tail;
+        // One entry also has _head equal to _tail; only an empty buffer has nothing there.
+        return _head == _tail && _objs[_tail] == null;
     }
 
     public boolean isFull()

@@ -31,8 +31,11 @@ public class Queue
 
     public void emptyQueue()
     {
-        tail = -1;
-        head = 0;
+        synchronized ( queue ) {
+            java.util.Arrays.fill( queue, null );
+            tail = -1;
+            head = 0;
+        }
         this.notifyFullQueueWaiter( false );
     }
 
@@ -42,7 +45,7 @@ public class Queue
     }
 
     /**
-     * Without wait, a full queue wraps tail onto head and silently overwrites the oldest element.
+     * Without wait, a full queue drops its oldest element: head moves on and tail takes its slot.
      */
     public void enqueue( Object object, boolean wait )
     {
@@ -64,6 +67,8 @@ public class Queue
                     if ( full() ) {
                         continue loop;
                     }
+                } else if ( full() ) {
+                    head = ++head == queue.length ? 0 : head;
                 }
 
                 tail = tail + 1;

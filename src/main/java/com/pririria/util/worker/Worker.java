@@ -68,8 +68,12 @@ public abstract class Worker implements Runnable
         finally
         {
             onStop();
-            // Set last, so isRunning() stays true until onStop() has completed.
-            isFinished = true;
+            // Set last, so isRunning() stays true until onStop() has completed; after stop() and
+            // a new start() the flag belongs to the new thread.
+            synchronized ( this ) {
+                if ( _worker == null || _worker == Thread.currentThread() )
+                    isFinished = true;
+            }
         }
     }
 
