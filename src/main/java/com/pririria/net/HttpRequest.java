@@ -1,5 +1,6 @@
 package com.pririria.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -38,8 +39,6 @@ public class HttpRequest {
     private static final String HX_NAME = "YOUR_API_USER";
     private static final String HX_PASS = "YOUR_API_PASSWORD";
 
-    static DefaultHttpClient client = null;
-
     public static String httpGet(String url) {
         return httpGet(url, null, null);
     }
@@ -52,9 +51,9 @@ public class HttpRequest {
     	String result="";
     	int failCount=0;
     	
-    	DefaultHttpClient client = HttpRequest.getHttpClient(name, password);
-    	// Retries only when the request throws.
+    	// Retries only when the request throws; each try has its own client, shut down after it.
         while (failCount++<=3) {
+    		DefaultHttpClient client = HttpRequest.getHttpClient(name, password);
     		try {
 	            HttpGet getMothod = new HttpGet(new URI(url));
 	            
@@ -87,12 +86,10 @@ public class HttpRequest {
     	String result="";
     	int failCount=0;
 
-    	// Retries only when the request throws.
+    	// Retries only when the request throws; each try has its own client, shut down after it.
         while (failCount++<=3) {
+    		DefaultHttpClient client = HttpRequest.getHttpClient(name, password);
     		try {
-    			if(client==null)
-    				client = HttpRequest.getHttpClient(name, password);
-
 	            HttpPost postMethod = new HttpPost(new URI(url));
 	            if(headers!=null)
 	            	postMethod.setHeaders(headers);
@@ -108,6 +105,8 @@ public class HttpRequest {
 	    		return result;
     		} catch(Exception e) {
     			Log.e("http post error", e.toString());
+    		} finally {
+    			client.getConnectionManager().shutdown();
     		}
         }
                
@@ -133,7 +132,7 @@ public class HttpRequest {
 		int size = param.size();
 		do {
 			NameValuePair p = param.get(i);
-			sburl.append(p.getName()).append("=").append(p.getValue());
+			sburl.append(p.getName()).append("=").append(Uri.encode(p.getValue()));
 			if(++i<size) sburl.append("&");
 		} while(i<size);
 		return sburl.toString();    	
@@ -145,7 +144,7 @@ public class HttpRequest {
 		int size = param.size();
 		do {
 			NameValuePair p = param.get(i);
-			sburl.append(p.getName()).append("=").append(p.getValue());
+			sburl.append(p.getName()).append("=").append(Uri.encode(p.getValue()));
 			if(++i<size) sburl.append("&");
 		} while(i<size);
 		return sburl.toString(); 

@@ -1,5 +1,6 @@
 package com.pririria.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public abstract class HxHttpRequest implements Runnable {
     
     public static String TAG = "GeoMe";
 
-    private static DefaultHttpClient client = null;
+    private DefaultHttpClient client = null;
     
     private int mRequestMethod = REQUEST_TYPE_POST;
     private String mServiceName = HxHttpRequest.HX_NAME;
@@ -55,7 +56,7 @@ public abstract class HxHttpRequest implements Runnable {
     private String mUserAgent = USER_AGENT;
 
 	private boolean mIsError = false;
-	private boolean mIsCancel = false;
+	private volatile boolean mIsCancel = false;
     
     public String getUriSegament(String baseUrl, List<String> uri) {
 		StringBuilder sburl = new StringBuilder(baseUrl);
@@ -87,7 +88,7 @@ public abstract class HxHttpRequest implements Runnable {
 		int size = parameters.size();
 		do {
 			NameValuePair p = parameters.get(i);
-			sburl.append(p.getName()).append("=").append(p.getValue());
+			sburl.append(p.getName()).append("=").append(Uri.encode(p.getValue()));
 			if(++i<size) sburl.append("&");
 		} while(i<size);
 		return sburl.toString();    	
@@ -99,7 +100,7 @@ public abstract class HxHttpRequest implements Runnable {
 		int size = parameters.size();
 		do {
 			NameValuePair p = parameters.get(i);
-			sburl.append(p.getName()).append("=").append(p.getValue());
+			sburl.append(p.getName()).append("=").append(Uri.encode(p.getValue()));
 			if(++i<size) sburl.append("&");
 		} while(i<size);		
 		return sburl.toString();
@@ -174,6 +175,7 @@ public abstract class HxHttpRequest implements Runnable {
 				response = EntityUtils.toString(entity);
 			} else {
 				mIsError = true;
+				EntityUtils.consume(httpResponse.getEntity());
 				Log.e(TAG, "http post error"+httpResponse.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {

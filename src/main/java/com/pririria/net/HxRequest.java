@@ -38,7 +38,7 @@ public abstract class HxRequest extends Job {
 	private String s_Version;
 	private String s_UserAgent = "Android ExampleCo";
 	
-	private static String s_ServiceName;
+	private String s_ServiceName;
 	private static String s_ServerUrl;
 	
 	public HxRequest(String serviceName, String actionName) {	
@@ -118,12 +118,15 @@ public abstract class HxRequest extends Job {
 				is = resEntity.getContent();
 			} catch (IllegalStateException e) {
 	    		setError(-1,e.getMessage());
+	    		httpclient.getConnectionManager().shutdown();
 	    		return;
 	    	} catch (IOException e) {
 	    		setError(-1,e.getMessage());
+	    		httpclient.getConnectionManager().shutdown();
 	    		return;
 			} catch (NullPointerException npe) {
 	    		setError(-1,npe.getMessage());
+	    		httpclient.getConnectionManager().shutdown();
 	    		return;
 	    	}
 	    	
@@ -135,6 +138,7 @@ public abstract class HxRequest extends Job {
 					len = is.read(buffer, 0, buffer.length);
 				} catch (IOException e) {
 		    		setError(-1,e.getMessage());
+		    		httpclient.getConnectionManager().shutdown();
 		    		return;
 				}
 				if (len > 0) {
@@ -160,6 +164,7 @@ public abstract class HxRequest extends Job {
 		s_ErrorMessage = errorMsg;
 		
 		b_Error = true;
+		setSuccess(false);
 	}
 	
 	private void setStatus(int status) {

@@ -11,7 +11,9 @@ public abstract class HxServiceRequest extends HxRequest {
 			"service2.example"};
 	
 	private static String TestService="test-service.example";
+	private static boolean b_UseTestService = false;
 	public void setUseTestService() {
+		b_UseTestService = true;
 		setServerUrl(TestService);
 	}
 	
@@ -48,9 +50,9 @@ public abstract class HxServiceRequest extends HxRequest {
 		return exit==0?true:false;
 	}
 	
-	// Uses the first host that answers a ping.
+	// Uses the first host that answers a ping, unless the test service is in use.
 	private void initServiceHost() {
-		for(int i=0;i<ServiceHosts.length;i++) {
+		for(int i=0;!b_UseTestService && i<ServiceHosts.length;i++) {
 			if(ping(ServiceHosts[i])) {
 				setServerUrl(ServiceHosts[i]);
 				break;

@@ -1,5 +1,7 @@
 package com.pririria.app.speeddetector.api;
 
+import android.net.Uri;
+
 import com.pririria.net.HttpRequest;
 
 import java.util.ArrayList;
@@ -110,7 +112,7 @@ public class Request {
         do
         {
             parameter = parameters.get(i);
-            url.append(parameter.getName()).append("=").append(parameter.getValue());
+            url.append(parameter.getName()).append("=").append(Uri.encode(parameter.getValue()));
             
             ++ i;
             
