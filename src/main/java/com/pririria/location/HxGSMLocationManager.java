@@ -133,7 +133,7 @@ public class HxGSMLocationManager
 	}
 
 	public long getLatestUpdateTime(){
-		return mlastCellinfo.getTimespan();
+		return mlastCellinfo == null ? 0 : mlastCellinfo.getTimespan();
 	}
 
 	// 實作 JobListener.jobDone() 才能 implements JobListener

@@ -197,6 +197,12 @@ public class IntLocation{
 
     return iLat < NEAR_FACTOR && iLng < NEAR_FACTOR;
   }
+
+  @Override
+  public int hashCode() {
+    // Nearby locations are equal, so only one hash for all agrees with equals.
+    return 0;
+  }
   /**
    * Get type name
    * @return name
