@@ -25,7 +25,7 @@ import com.pririria.app.speeddetector.api.Request;
 
 public class Loading extends Activity {
 
-	private boolean isInterrupt = false;
+	private volatile boolean isInterrupt = false;
 	private boolean isShowArgee = false;
 
 	final Handler mHandler = new Handler();

@@ -64,8 +64,9 @@ public class Sign extends Activity implements View.OnClickListener {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 					// The spinner position index is sent as the value, not the item label.
-					// Spinners typically report an initial selection on layout, which can replace
-					// "-1" without the user picking anything.
+					// Spinners report an initial selection on layout, so only a pick after the
+					// button was pressed replaces "-1".
+					if (!mIsClickYear) return;
 					mCarYear = String.valueOf(pos);
 					mButtonYear.setText(parent.getItemAtPosition(pos).toString());
 			}
@@ -74,6 +75,7 @@ public class Sign extends Activity implements View.OnClickListener {
 		mSpinnerCarCC.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
+					if (!mIsClickCC) return;
 					mCarCC = String.valueOf(pos);
 					mButtonCarCC.setText(parent.getItemAtPosition(pos).toString());
 			}

@@ -165,6 +165,7 @@ public class SpeedDetector extends Activity {
 		detector.stop();
 		mMapWorker.stop();
 		mLocationManager.stopAll();
+		mSoundManager.release();
 		TrafficRequest.clear();
 		super.onDestroy();
 	}
@@ -625,7 +626,8 @@ public class SpeedDetector extends Activity {
 
 	}
 
-	private void ckeckTrafficChange() {
+	// synchronized: a refresh after a report may run beside a periodic one
+	private synchronized void ckeckTrafficChange() {
 		// The arrays are compared by reference. A change is detected only when TrafficRequest
 		// hands back a different array object, not when the contents of the same array differ.
 		if (mPolice != TrafficRequest.getPolice()) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 
@@ -79,7 +80,8 @@ public class SignTest {
 
     @Test
     public void okBeforeThePickersHoldAValueShowsNoData() throws Exception {
-        Sign sign = Robolectric.buildActivity(Sign.class).create().start().resume().get();
+        Sign sign = Robolectric.buildActivity(Sign.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out: the spinners report their first items
         sign.findViewById(R.id.ImageButton_Ok).performClick();
         shownAndGone(R.string.sign_nodata);
         assertNull(MyPreference.getUid(app));

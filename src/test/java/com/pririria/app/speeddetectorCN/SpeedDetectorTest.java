@@ -13,6 +13,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.pririria.app.speeddetector.api.Detector;
 import com.pririria.app.speeddetector.api.MyPreference;
+import com.pririria.app.speeddetector.api.SoundManager;
 import com.pririria.app.speeddetector.api.Traffic;
 import com.pririria.app.speeddetector.api.TrafficRequest;
 
@@ -47,7 +49,9 @@ public class SpeedDetectorTest {
 
     /** The stand-in's radar at 25.04, 121.56: any direction, limit 50 km/h. */
     private static final double RADAR_LAT = 25.0400, RADAR_LON = 121.5600;
-    private static final float EAST = 90;
+    /** The stand-in's radar at 25.08, 121.61, 7 km from the first: westbound, limit 100 km/h. */
+    private static final double WEST_RADAR_LAT = 25.0800, WEST_RADAR_LON = 121.6100;
+    private static final float EAST = 90, WEST = 270;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final LocationManager gps = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -100,6 +104,23 @@ public class SpeedDetectorTest {
         driveToRadar(100, () -> shown(R.id.ImageView_Near) && sounds().wasResourcePlayed(R.raw.camera_near));
         assertFalse(shown(R.id.ImageView_Mid) || shown(R.id.ImageView_Far));
         assertEquals(1, sounds().getResourcePlaybacks(R.raw.camera_far).size());
+
+        // on to another radar, heading west toward it: the far one is let go and the new one warns
+        drive(WEST_RADAR_LAT, east(WEST_RADAR_LAT, WEST_RADAR_LON, 450), 20, WEST,
+                () -> sounds().getResourcePlaybacks(R.raw.camera_far).size() == 2);
+    }
+
+    @Test
+    public void scaledSoundPlaysAtTheStreamVolumeTimesTheRate() {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
+        SoundManager manager = new SoundManager();
+        manager.initSounds(context);
+        manager.addSound(4, R.raw.speedlimit);
+        manager.playSound(4, 0.5, 1);
+        SoundPool pool = ReflectionHelpers.getField(manager, "mSoundPool");
+        float volume = 10f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(volume / 2, shadowOf(pool).getResourcePlaybacks(R.raw.speedlimit).get(0).leftVolume, 0.001);
     }
 
     @Test

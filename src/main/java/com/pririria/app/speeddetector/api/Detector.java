@@ -9,8 +9,8 @@ import com.pririria.util.worker.Worker;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Polls GPS on each interval, fetches nearby radar traps in the background and tells the listener
@@ -44,7 +44,8 @@ public class Detector extends Worker {
     private static final int REMOVE_DISTANCE = 5000;
     private static final int MIN_BEARING = 35;
 
-    private HashMap<String, TrapData> traps = new HashMap<String, TrapData>();
+    // filled by the fetch thread while the worker thread matches and removes traps
+    private ConcurrentHashMap<String, TrapData> traps = new ConcurrentHashMap<String, TrapData>();
     
     public int mFirstDistance = 1000;
     public int mSecondDistance = 300;
@@ -97,6 +98,7 @@ public class Detector extends Worker {
 					_state = getStatus();
 				} catch (Exception e) {
 					Log.d("Exception11", e.toString());
+					return; // the warning state stays as it was
 				}
 			} else {
 				mSpeed = 0;
@@ -131,9 +133,12 @@ public class Detector extends Worker {
 			new Thread(new Runnable() {
 				public void run() {
 					int i = 0;
-					// if send fail then retry 3 times
+					// if send fail then retry 3 times; the fetch point is kept only once a fetch succeeds
 					while (!requestData(loc)) {
-						if (i>=3) break;
+						if (i>=3) {
+							isSend = false;
+							return;
+						}
 						i++;
 					}
 					mLastGetResultLocation = loc;
@@ -266,9 +271,9 @@ public class Detector extends Worker {
 						tempDistance = temp.distance;
 					}
 				}
-				// Traps over 5000 m away are dropped; the keys are gathered first because the map
-				// cannot change while it is iterated.
-				if (temp.distance > REMOVE_DISTANCE) {
+				// Traps over 5000 m away are dropped, but the candidate only once its weight has
+				// fallen to zero; the keys are gathered first and removed after the loop.
+				if (temp.distance > REMOVE_DISTANCE && !temp.getKey().equals(mThisTempTrap)) {
 					removeList.add(temp.getKey());
 				}
 			}

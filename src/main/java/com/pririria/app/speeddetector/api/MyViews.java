@@ -25,6 +25,7 @@ public class MyViews {
 	            	v.setBackgroundResource(normal);
 	                break;
 	            case MotionEvent.ACTION_CANCEL:
+	            	v.setBackgroundResource(normal);
 	                break;
 	            default:
 	                break;

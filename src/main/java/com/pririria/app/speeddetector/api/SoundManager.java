@@ -28,7 +28,7 @@ public class SoundManager
 
     public void playSound(int index)
     {
-        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume = getStreamVolume();
         mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
     }
     
@@ -37,13 +37,25 @@ public class SoundManager
     public void playSound(int index, double streamVolumeRate, int playTimes)
     {
 
-    	float streamVolume = (float) (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * streamVolumeRate);
+    	float streamVolume = (float) (getStreamVolume() * streamVolumeRate);
     	mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, playTimes - 1, 1f);
     }
 
     public void playLoopedSound(int index)
     {
-        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume = getStreamVolume();
     	mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);
+    }
+
+    // the music stream's volume index as the pool's 0.0 ~ 1.0
+    private float getStreamVolume()
+    {
+        return (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    public void release()
+    {
+        mSoundPool.release();
     }
 }
