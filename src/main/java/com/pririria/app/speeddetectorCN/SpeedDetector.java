@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pririria.app.speeddetector.api.Constant;
 import com.pririria.app.speeddetector.api.Detector;
 import com.pririria.app.speeddetector.api.DetectorListener;
 import com.pririria.app.speeddetector.api.MyPreference;
@@ -86,7 +87,7 @@ public class SpeedDetector extends Activity {
 		setContentView(R.layout.main_new);
 
 		initViews();
-		setClickLinstener();
+		setClickListener();
 		setSoundManager();
 		setWorkers();
 
@@ -111,11 +112,11 @@ public class SpeedDetector extends Activity {
 		mSoundManager = new SoundManager();
 		mSoundManager.initSounds(getBaseContext());
 		// The sound ids given here are the ones passed to playSound elsewhere in this class.
-		mSoundManager.addSound(2, R.raw.camera_far);
-		mSoundManager.addSound(3, R.raw.camera_near);
-		mSoundManager.addSound(4, R.raw.speedlimit);
-		mSoundManager.addSound(5, R.raw.traffic);
-		mSoundManager.addSound(6, R.raw.police);
+		mSoundManager.addSound(Constant.FIRST_WARNING, R.raw.camera_far);
+		mSoundManager.addSound(Constant.SECOND_WARNING, R.raw.camera_near);
+		mSoundManager.addSound(Constant.OVER_SPEED, R.raw.speedlimit);
+		mSoundManager.addSound(Constant.TRAFFIC_JAM, R.raw.traffic);
+		mSoundManager.addSound(Constant.POLICE, R.raw.police);
 	}
 
 	protected void onResume() {
@@ -195,7 +196,7 @@ public class SpeedDetector extends Activity {
 						if (isHypervelocity) {
 							mImageTip.setVisibility(View.VISIBLE);
 							if (mOverSpeedSound)
-								mSoundManager.playSound(4);
+								mSoundManager.playSound(Constant.OVER_SPEED);
 						} else {
 							mImageTip.setVisibility(View.GONE);
 						}
@@ -212,7 +213,7 @@ public class SpeedDetector extends Activity {
 						// Only the first warning can be muted through the times preference. The
 						// second warning always plays.
 						if (mTimes)
-							mSoundManager.playSound(2);
+							mSoundManager.playSound(Constant.FIRST_WARNING);
 					}
 				});
 			}
@@ -250,13 +251,13 @@ public class SpeedDetector extends Activity {
 
 					@Override
 					public void run() {
-						mSoundManager.playSound(3);
+						mSoundManager.playSound(Constant.SECOND_WARNING);
 					}
 				});
 			}
 
 			@Override
-			public void onSpeedChenge(final int speed) {
+			public void onSpeedChange(final int speed) {
 				mHandler.post(new Runnable() {
 
 					@Override
@@ -437,7 +438,7 @@ public class SpeedDetector extends Activity {
 
 	}
 
-	private void setClickLinstener() {
+	private void setClickListener() {
 		View.OnClickListener handler = new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -462,7 +463,7 @@ public class SpeedDetector extends Activity {
 
 		};
 		View police = findViewById(R.id.ImageButton_Police);
-		View lon = findViewById(R.id.ImageButton_Long);
+		View trafficJam = findViewById(R.id.ImageButton_Long);
 		View about = findViewById(R.id.ImageButton_About);
 		View setting = findViewById(R.id.ImageButton_Setting);
 		TextView seeItHere = (TextView) findViewById(R.id.TextView_Banner);
@@ -471,13 +472,13 @@ public class SpeedDetector extends Activity {
 		findViewById(R.id.TextView_Banner1).setVisibility(View.INVISIBLE);
 
 		police.setOnClickListener(handler);
-		lon.setOnClickListener(handler);
+		trafficJam.setOnClickListener(handler);
 		about.setOnClickListener(handler);
 		setting.setOnClickListener(handler);
 
 		MyViews.setViewTouchListener(police, R.drawable.btn_police,
 				R.drawable.btn_police_click);
-		MyViews.setViewTouchListener(lon, R.drawable.btn_long, R.drawable.btn_long_f);
+		MyViews.setViewTouchListener(trafficJam, R.drawable.btn_long, R.drawable.btn_long_f);
 		MyViews.setViewTouchListener(about, R.drawable.btn_about,
 				R.drawable.btn_about_f);
 		MyViews.setViewTouchListener(setting, R.drawable.btn_setting,
@@ -584,9 +585,9 @@ public class SpeedDetector extends Activity {
 
 	}
 
-	private void sendRequest(final IntLocation loc, final boolean ckeckDistance) {
+	private void sendRequest(final IntLocation loc, final boolean checkDistance) {
 
-		if (ckeckDistance) {
+		if (checkDistance) {
 
 			// Only periodic requests are throttled. A forced request after a report skips both
 			// this in-flight guard and the distance check, so it always refreshes.
@@ -619,7 +620,7 @@ public class SpeedDetector extends Activity {
 
 				// This runs on the request thread, not the UI thread. That is why every view
 				// change inside it is posted to mHandler, while its sleeps do not block the UI.
-				ckeckTrafficChange();
+				checkTrafficChange();
 
 			}
 		}).start();
@@ -627,7 +628,7 @@ public class SpeedDetector extends Activity {
 	}
 
 	// synchronized: a refresh after a report may run beside a periodic one
-	private synchronized void ckeckTrafficChange() {
+	private synchronized void checkTrafficChange() {
 		// The arrays are compared by reference. A change is detected only when TrafficRequest
 		// hands back a different array object, not when the contents of the same array differ.
 		if (mPolice != TrafficRequest.getPolice()) {
@@ -658,7 +659,7 @@ public class SpeedDetector extends Activity {
 
 					isSoundPolice = true;
 
-					mSoundManager.playSound(6);
+					mSoundManager.playSound(Constant.POLICE);
 					mLastSoundTime = System.currentTimeMillis();
 				}
 
@@ -695,7 +696,7 @@ public class SpeedDetector extends Activity {
 					}
 					mLastSoundTime = System.currentTimeMillis();
 					isSoundJam = true;
-					mSoundManager.playSound(5);
+					mSoundManager.playSound(Constant.TRAFFIC_JAM);
 				}
 
 				mHandler.post(new Runnable() {

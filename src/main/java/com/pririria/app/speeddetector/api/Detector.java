@@ -64,16 +64,15 @@ public class Detector extends Worker {
 	@Override
 	public void process() {
 		if (mUid != null) {
-			IntLocation loc = null;
-			int _state = -1;
+			int state = -1;
 			// get location info
-			loc = mLocationManager.getGpsLocation();
+			IntLocation loc = mLocationManager.getGpsLocation();
 			if (loc != null) {
 				// Speed arrives in m/s; times 3.6 gives km/h, so 10 m/s becomes 36.
 				mSpeed = (int) (loc.getSpeed() * 3.6);
 		        // upd speed
 		        if (mListener != null)
-		        	mListener.onSpeedChenge(mSpeed);
+		        	mListener.onSpeedChange(mSpeed);
 		        
 				// The same object means the manager has no new fix, so trap matching and events
 				// are skipped this round.
@@ -85,27 +84,27 @@ public class Detector extends Worker {
 				try {
 					sendRequest(loc);
 					if (loc.hasBearing()) {
-						TrapData tempTrip = null;
+						TrapData tempTrap = null;
 						// The current candidate is kept while it still matches, so a closer trap
 						// does not steal the lock on every fix.
-						if (mThisTempTrap != null && !traps.isEmpty() && clacTrap(loc, traps.get(mThisTempTrap))) {
-							tempTrip = traps.get(mThisTempTrap);
+						if (mThisTempTrap != null && !traps.isEmpty() && calcTrap(loc, traps.get(mThisTempTrap))) {
+							tempTrap = traps.get(mThisTempTrap);
 						} else {
-							tempTrip = clacTraps(loc);
+							tempTrap = calcTraps(loc);
 						}
-						setTrapWeight(tempTrip);
+						setTrapWeight(tempTrap);
 					}
-					_state = getStatus();
+					state = getStatus();
 				} catch (Exception e) {
 					Log.d("Exception11", e.toString());
 					return; // the warning state stays as it was
 				}
 			} else {
 				mSpeed = 0;
-				_state = Constant.NO_GPS;
+				state = Constant.NO_GPS;
 			}
 			if (mListener != null) {
-				setEvent(_state);
+				setEvent(state);
 			}
 		}
 	}
@@ -183,7 +182,7 @@ public class Detector extends Worker {
 				mState = state;
 				// Only warning states above NORMAL reach the switch and update the last trap and
 				// time.
-				if (mState > 1) {
+				if (mState > Constant.NORMAL) {
 					mLastTrap = getTrap().getKey();
 					mWarnTrapTime = System.currentTimeMillis();
 					switch (mState) {
@@ -209,7 +208,7 @@ public class Detector extends Worker {
 		
 		int tempDistance = -1;
 		// Distance is reported as -1 unless a warning state is active.
-		if (state > 1) {
+		if (state > Constant.NORMAL) {
 			tempDistance = (int)getTrap().distance;
 		}
 		if (state == Constant.NO_GPS) {
@@ -254,8 +253,8 @@ public class Detector extends Worker {
 		}
 	}
 	
-	private TrapData clacTraps(IntLocation loc) {
-		TrapData tempTrip = null;
+	private TrapData calcTraps(IntLocation loc) {
+		TrapData tempTrap = null;
 		if (!traps.isEmpty()) {
 			Collection<TrapData> collection = traps.values();
 			Iterator<TrapData> iterator = collection.iterator();
@@ -265,9 +264,9 @@ public class Detector extends Worker {
 			ArrayList<String> removeList = new ArrayList<String>();
 			while(iterator.hasNext()) {
 				temp = iterator.next();
-				if (clacTrap(loc, temp)){
+				if (calcTrap(loc, temp)){
 					if (temp.distance < tempDistance) {
-						tempTrip = temp;
+						tempTrap = temp;
 						tempDistance = temp.distance;
 					}
 				}
@@ -281,21 +280,21 @@ public class Detector extends Worker {
 				traps.remove(removeList.get(i));
 			}
 		}
-		return tempTrip;
+		return tempTrap;
 	}
 	
-	private boolean clacTrap(IntLocation loc, TrapData temp) {
+	private boolean calcTrap(IntLocation loc, TrapData temp) {
 		boolean isTrue = false;
 		int distance = (int) loc.distanceTo(temp.getLocation());
 		// Stores the distance on the trap as a side effect; getStatus and setEvent read it later.
 		temp.distance = distance;
 		// A direction of -1 matches any heading; otherwise the heading must be within 35 degrees
 		// and the distance between half mSecondDistance and twice mFirstDistance.
-		if (temp.direction == -1 || (clacAngle(temp.direction, loc.getBearing()) <= MIN_BEARING && distance <= mFirstDistance * 2 && distance >= mSecondDistance /2)  ) {
-			float locTripAzimuth = clacAngle( ( (loc.bearingTo(temp.getLocation())+360)%360 ), loc.getBearing() );
+		if (temp.direction == -1 || (calcAngle(temp.direction, loc.getBearing()) <= MIN_BEARING && distance <= mFirstDistance * 2 && distance >= mSecondDistance /2)  ) {
+			float locTrapAzimuth = calcAngle( ( (loc.bearingTo(temp.getLocation())+360)%360 ), loc.getBearing() );
 			// The trap must lie ahead, under 85 degrees, and inside a cone as wide as the road; at
 			// 300 m, asin(30/300) gives about 11.5 degrees.
-			if (locTripAzimuth < 85 && locTripAzimuth < Math.asin(ROAD_WIDTH/distance) / Math.PI * 360  ) isTrue = true;
+			if (locTrapAzimuth < 85 && locTrapAzimuth < Math.asin(ROAD_WIDTH/distance) / Math.PI * 360  ) isTrue = true;
 		}	
 		return isTrue;
 	}
@@ -304,21 +303,21 @@ public class Detector extends Worker {
 	 * Each match adds weight and each miss takes it from the current candidate; at 5 the candidate
 	 * becomes the active trap and at 0 it is cleared.
 	 */
-	private void setTrapWeight(TrapData tempTrip) {
+	private void setTrapWeight(TrapData tempTrap) {
 		if (!traps.isEmpty()) {
-			if (tempTrip != null) {
-				tempTrip.addWeight(1);
-				if (mThisTempTrap == null) mThisTempTrap = tempTrip.getKey();
-				if (!mThisTempTrap.equals(tempTrip.getKey())) {
-					traps.get(mThisTempTrap).subWieght(1); // 找到不同權重較高雷達 將原本的雷達權重-1 
+			if (tempTrap != null) {
+				tempTrap.addWeight(1);
+				if (mThisTempTrap == null) mThisTempTrap = tempTrap.getKey();
+				if (!mThisTempTrap.equals(tempTrap.getKey())) {
+					traps.get(mThisTempTrap).subWeight(1); // 找到不同權重較高雷達 將原本的雷達權重-1 
 				}
 			} else if (mThisTempTrap != null) {
-				traps.get(mThisTempTrap).subWieght(1); // 在範圍內找不到雷達 將原本的雷達權重-1
+				traps.get(mThisTempTrap).subWeight(1); // 在範圍內找不到雷達 將原本的雷達權重-1
 			}
 			 
-			if (tempTrip != null) { // 權重達5設定為雷達點
-				if (tempTrip.getWeight() == 5) {
-					mThisTempTrap = tempTrip.getKey();
+			if (tempTrap != null) { // 權重達5設定為雷達點
+				if (tempTrap.getWeight() == 5) {
+					mThisTempTrap = tempTrap.getKey();
 					mThisTrap = mThisTempTrap;
 				}
 			}
@@ -334,7 +333,7 @@ public class Detector extends Worker {
 	/**
 	 * Smallest difference between two headings; 350 and 10 give 20.
 	 */
-	private float clacAngle(float angle1, float angle2) {
+	private float calcAngle(float angle1, float angle2) {
 		float t = Math.abs(angle1 - angle2);
 		return Math.min( (360 - t) , t );
 	}
@@ -347,9 +346,9 @@ public class Detector extends Worker {
      * Returns null when no trap is locked or the map is empty.
      */
     public TrapData getTrap() {
-    	TrapData traps = null;
-    	if (mThisTrap != null && !this.traps.isEmpty()) 
-    		traps = this.traps.get(mThisTrap);
-    	return traps;
+    	TrapData trap = null;
+    	if (mThisTrap != null && !traps.isEmpty()) 
+    		trap = traps.get(mThisTrap);
+    	return trap;
     }
 }

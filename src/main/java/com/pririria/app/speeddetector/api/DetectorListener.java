@@ -8,7 +8,7 @@ public interface DetectorListener {
 	public void onSecondWarning();
 	public void onGpsStateChange(boolean isOpen);
     public void onDistanceUpdated(int distance);
-    public void onSpeedChenge(int speed);
+    public void onSpeedChange(int speed);
     /**
      * true means over the limit; false is sent on every round that is not over.
      */

@@ -3,7 +3,7 @@ package com.pririria.app.speeddetector.api;
 import com.pririria.location.IntLocation;
 
 /**
- * A TrapData keeps a weight that addWeight and subWieght hold within MIN_WEIGHT..MAX_WEIGHT, i.e.
+ * A TrapData keeps a weight that addWeight and subWeight hold within MIN_WEIGHT..MAX_WEIGHT, i.e.
  * 0 to 5.
  */
 public class TrapData extends HxRadar {
@@ -18,8 +18,7 @@ public class TrapData extends HxRadar {
 	}
 
 	public IntLocation getLocation() {
-		IntLocation l = new IntLocation(latitude, longitude, 0, 0, 0);
-		return l;
+		return new IntLocation(latitude, longitude, 0, 0, 0);
 	}
 
 	public void addWeight(int weight) {
@@ -30,7 +29,7 @@ public class TrapData extends HxRadar {
 		}
 	}
 
-	public void subWieght(int weight) {
+	public void subWeight(int weight) {
 		// Clamped after subtracting, so 1 minus 3 gives 0.
 		mWeight -= weight;
 		if (mWeight < MIN_WEIGHT) {
