@@ -26,7 +26,7 @@ import com.pririria.app.speeddetector.api.Request;
 public class Loading extends Activity {
 
 	private volatile boolean isInterrupt = false;
-	private boolean isShowArgee = false;
+	private boolean isShowAgree = false;
 
 	final Handler mHandler = new Handler();
 
@@ -101,8 +101,8 @@ public class Loading extends Activity {
 		String uid = MyPreference.getUid(this);
 		if (!isInterrupt) {
 			if (uid != null) {
-				boolean loginSucess = Request.getLogin(uid);
-				if (loginSucess) {
+				boolean loginSuccess = Request.getLogin(uid);
+				if (loginSuccess) {
 					Intent it = new Intent(this, SpeedDetector.class);
 					startActivity(it);
 				} else {
@@ -131,8 +131,8 @@ public class Loading extends Activity {
 	}
 
 	private void checkAgreement() {
-		// isShowArgee keeps the agreement dialog from being shown again on a later resume.
-		if (!MyPreference.getIsAgree(this) && !isShowArgee) {
+		// isShowAgree keeps the agreement dialog from being shown again on a later resume.
+		if (!MyPreference.getIsAgree(this) && !isShowAgree) {
 			LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = factory.inflate(R.layout.agreement,
 					(ViewGroup) findViewById(R.id.layout_root));
@@ -153,7 +153,7 @@ public class Loading extends Activity {
 					// way.
 					MyPreference.saveIsAgree(Loading.this, cb.isChecked());
 					alertDialog.cancel();
-					checkNetWork();
+					checkNetwork();
 				}
 			});
 			btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -164,17 +164,17 @@ public class Loading extends Activity {
 			});
 
 			alertDialog.show();
-			isShowArgee = true;
+			isShowAgree = true;
 		} else {
-			checkNetWork();
+			checkNetwork();
 		}
 	}
 
-	protected void checkNetWork() {
+	protected void checkNetwork() {
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo networInfo = conManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active, hence the null test.
-		if (networInfo != null && networInfo.isAvailable()) {
+		if (networkInfo != null && networkInfo.isAvailable()) {
 			this.checkGPS();
 		} else {
 			mHandler.post(new Runnable() {

@@ -332,12 +332,12 @@ public class Setting extends Activity {
 	protected void onPause() {
 		// Saving in onPause also covers the back button and finish(). The activity has no separate
 		// save action.
-		SavePrefs();
+		savePrefs();
 		super.onPause();
 	} 
 	
 	
-	private void SavePrefs(){
+	private void savePrefs(){
 		MyPreference.saveSettings(this, mMode, mTimes, mOverSpeedSound, mSetSelf, customSpeed);
 	}
 }

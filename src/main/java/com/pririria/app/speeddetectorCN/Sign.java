@@ -144,7 +144,7 @@ public class Sign extends Activity implements View.OnClickListener {
 		// current selection.
 		mCarYear = String.valueOf(mSpinnerYear.getSelectedItemPosition());
 		mCarCC = String.valueOf(mSpinnerCarCC.getSelectedItemPosition());
-		Thread welcomeThread = new Thread() {
+		Thread registerThread = new Thread() {
 			public void run() {
 				// The network call runs off the UI thread. A null result means registration
 				// failed.
@@ -167,13 +167,12 @@ public class Sign extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 			}
 		};
-		welcomeThread.start();   
+		registerThread.start();   
 	}
 	
 	private String getImei(){
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		// TelephonyManager.getDeviceId may return null, for example on devices without telephony.
-		String deviceid = tm.getDeviceId();
-        return deviceid;
+		return tm.getDeviceId();
 	}
 }

@@ -20,38 +20,38 @@ public class MyPreference {
     
     public static boolean getIsAgree(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		return prefs.getBoolean(ISAGREE, false);        
     }
     
     public static boolean getMode(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		// Mode, times and over-speed default to on when they have never been saved.
 		return prefs.getBoolean(MODE, true);        
     }
     
     public static boolean getTimes(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		return prefs.getBoolean(TIMES, true);        
     }
     
     public static boolean getOverSpeed(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		return prefs.getBoolean(OVERSPEED, true);        
     }
     
     public static boolean getSetSelf(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		return prefs.getBoolean(SETSELF, false);        
     }
     
     public static int getCustomSpeed(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		// Defaults to 100, the same as Detector.customSpeed.
 		return prefs.getInt(CUSTOMSPEED, 100);        
     }
@@ -70,7 +70,7 @@ public class MyPreference {
 
     public static String getUid(Context context) {
     	SharedPreferences prefs = context.getSharedPreferences(MyPreference.NAME,
-    			android.content.Context.MODE_PRIVATE);
+    			Context.MODE_PRIVATE);
 		// null means no uid has been saved yet; Detector does nothing while mUid is null.
 		return prefs.getString(UID, null);        
     }

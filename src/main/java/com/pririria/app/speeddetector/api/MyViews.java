@@ -37,34 +37,33 @@ public class MyViews {
 	}
 	
 	public static void setBackground(Activity activity) {
-		View mViews = activity.findViewById(R.id.Views);
-		ImageView mImageBg = (ImageView) activity.findViewById(R.id.ImageView_Bg);
-		Calendar tempc = Calendar.getInstance();
-		int hour = tempc.get(Calendar.HOUR_OF_DAY);
+		View views = activity.findViewById(R.id.Views);
+		ImageView imageBg = (ImageView) activity.findViewById(R.id.ImageView_Bg);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		// Day runs from 07:00 to 17:59; hours 6 and 18 use the night images.
 		if (hour < 18 && hour > 6 ) {
-			mImageBg.setImageResource(R.drawable.bg);
-			mViews.setBackgroundResource(R.drawable.bg_full);
+			imageBg.setImageResource(R.drawable.bg);
+			views.setBackgroundResource(R.drawable.bg_full);
 		} else {
-			mImageBg.setImageResource(R.drawable.bg_night);
-			mViews.setBackgroundResource(R.drawable.bg_full_night);
+			imageBg.setImageResource(R.drawable.bg_night);
+			views.setBackgroundResource(R.drawable.bg_full_night);
 		}
 	}
 	
-	public static void alertOKMessage(Activity activity, String message, DialogInterface.OnClickListener linstener) {
+	public static void alertOKMessage(Activity activity, String message, DialogInterface.OnClickListener listener) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message)
                .setCancelable(false)
-               .setPositiveButton( activity.getString(R.string.ok), linstener);
+               .setPositiveButton( activity.getString(R.string.ok), listener);
         final AlertDialog alert = builder.create();
         alert.show();
 	}
 	
-	public static void alertOKMessage(Activity activity, String title, String message, DialogInterface.OnClickListener linstener) {
+	public static void alertOKMessage(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title).setMessage(message)
                .setCancelable(false)
-               .setPositiveButton( activity.getString(R.string.ok), linstener);
+               .setPositiveButton( activity.getString(R.string.ok), listener);
         final AlertDialog alert = builder.create();
         alert.show();
 	}

@@ -76,7 +76,7 @@ public class Request {
 	}
 	
 	
-	public static String sendRegister(String imei, String sex, String carYear, String CarCC, String mcc)
+	public static String sendRegister(String imei, String sex, String carYear, String carCC, String mcc)
 	{	    
         String uid = null;
         
@@ -87,7 +87,7 @@ public class Request {
             parameters.add(new BasicNameValuePair("imei", imei));
             parameters.add(new BasicNameValuePair("sex", sex));
             parameters.add(new BasicNameValuePair("car_year", carYear));
-            parameters.add(new BasicNameValuePair("car_cc", CarCC));
+            parameters.add(new BasicNameValuePair("car_cc", carCC));
             parameters.add(new BasicNameValuePair("mcc", mcc));
             
             String content = HttpRequest.hxHttpGet(getParameters("register", parameters));
@@ -130,9 +130,9 @@ public class Request {
 	    try
         {
 	        JSONArray ary = (new JSONObject(content)).getJSONArray("radars");
-	        HxRadar[] m_Radars = new HxRadar[ary.length()];
+	        HxRadar[] radars = new HxRadar[ary.length()];
 	        
-	        int radarCount = m_Radars.length;
+	        int radarCount = radars.length;
 	        
 	        for (int i = 0; i < radarCount; ++i)
 	        {	            	            
@@ -146,10 +146,10 @@ public class Request {
 	            radar.speedlimit = obj.getInt("speedlimit");
 	            radar.distance = obj.getDouble("distance");
 	            
-	            m_Radars[i] = radar;
+	            radars[i] = radar;
 	        }
 	        
-	        return m_Radars;
+	        return radars;
         }
         catch (JSONException e)
         {
@@ -163,9 +163,9 @@ public class Request {
         try
         {
             JSONArray ary = (new JSONObject(content)).getJSONArray("oilstns");
-            HxGasStation[] m_GasStations = new HxGasStation[ary.length()];                      
+            HxGasStation[] gasStations = new HxGasStation[ary.length()];                      
           
-            int stationCount = m_GasStations.length;
+            int stationCount = gasStations.length;
             
             for (int i = 0; i < stationCount; ++i)
             {                                  
@@ -179,10 +179,10 @@ public class Request {
                 station.city = jsObj.getString("city");
                 station.address = jsObj.getString("address");                   
                 
-                m_GasStations[i] = station;                               
+                gasStations[i] = station;                               
             }
             
-            return m_GasStations;
+            return gasStations;
         }
         catch (JSONException e)
         {

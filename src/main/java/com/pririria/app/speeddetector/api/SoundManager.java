@@ -21,9 +21,9 @@ public class SoundManager
          mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void addSound(int Index,int SoundID)
+    public void addSound(int index,int soundID)
     {
-        mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+        mSoundPoolMap.put(index, mSoundPool.load(mContext, soundID, 1));
     }
 
     public void playSound(int index)

@@ -30,9 +30,9 @@ public class TrafficRequest
 	    try
         {
 	        JSONArray ary = (new JSONObject(content)).getJSONArray(RADARS);
-	        HxRadar[] m_Radars = new HxRadar[ary.length()];
+	        HxRadar[] radars = new HxRadar[ary.length()];
 	        
-	        int radarCount = m_Radars.length;
+	        int radarCount = radars.length;
 	        
 	        for (int i = 0; i < radarCount; ++i)
 	        {
@@ -46,10 +46,10 @@ public class TrafficRequest
 	            radar.speedlimit = obj.getInt("speedlimit");
 	            radar.distance = obj.getDouble("distance");
 	            
-	            m_Radars[i] = radar;
+	            radars[i] = radar;
 	        }
 	        
-	        return m_Radars;
+	        return radars;
         }
         catch (JSONException e)
         {
@@ -102,12 +102,12 @@ public class TrafficRequest
 	    return getTraffics(RET, content);
 	}
 	
-	private static Traffic[] getTraffics(String mathod, String content)
+	private static Traffic[] getTraffics(String method, String content)
 	{        
         try
         {
             JSONObject json = new JSONObject(content);
-            JSONArray ary = json.getJSONArray(mathod);
+            JSONArray ary = json.getJSONArray(method);
             
             int size = ary.length();
             Traffic[] traffics = new Traffic[size];
@@ -165,7 +165,7 @@ public class TrafficRequest
             try
             {
                 JSONObject jObj = new JSONObject(content);
-                ret = jObj.getString("ret");
+                ret = jObj.getString(RET);
             }
             catch (JSONException e)
             {
@@ -199,7 +199,7 @@ public class TrafficRequest
             try
             {
                 JSONObject jObj = new JSONObject(content);
-                ret = jObj.getString("ret");
+                ret = jObj.getString(RET);
             }
             catch (JSONException e)
             {
