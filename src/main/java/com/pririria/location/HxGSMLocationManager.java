@@ -16,7 +16,7 @@ import com.pririria.util.worker.JobListener;
 public class HxGSMLocationManager 
 		implements JobListener, LocationListener, OnCellinfoChangeListener {
     
-	private Cellinfo mlastCellinfo = null;
+	private Cellinfo mLastCellinfo = null;
     private Cellinfo mLastUsedCellinfo = null;
     
     private long mLastUpdate = 0;
@@ -103,8 +103,8 @@ public class HxGSMLocationManager
             /** 判斷要不要重新要地點...... */
             if(time > MIN_UPDATE_TIME){
                 if( time > CELLID_TIMEOUT || needUpdate
-                		|| (mlastCellinfo != null && mlastCellinfo.isValid()
-                				&& !mlastCellinfo.equals(ci) )){
+                		|| (mLastCellinfo != null && mLastCellinfo.isValid()
+                				&& !mLastCellinfo.equals(ci) )){
                     sendLocationRequest(ci);
                 }
             }
@@ -112,7 +112,7 @@ public class HxGSMLocationManager
 	}
     
     private void sendLocationRequest(Cellinfo ci){
-        mlastCellinfo = ci;
+        mLastCellinfo = ci;
         {
             HxLocationRequest r = new HxLocationRequest(ci.getHexString(), false);
             r.setListener(this);
@@ -133,7 +133,7 @@ public class HxGSMLocationManager
 	}
 
 	public long getLatestUpdateTime(){
-		return mlastCellinfo == null ? 0 : mlastCellinfo.getTimespan();
+		return mLastCellinfo == null ? 0 : mLastCellinfo.getTimespan();
 	}
 
 	// 實作 JobListener.jobDone() 才能 implements JobListener
@@ -147,15 +147,15 @@ public class HxGSMLocationManager
                 if( resp.lRssiBound == 255 ){
                     //cell location 應該是不會收到 0~255!
                     //cell location is 255 - 255
-                    type = 16;
+                    type = LocationConstants.MTE_LAC;
                 } else {
                     //wifi location is others.
-                    type = 8;
+                    type = LocationConstants.MTE_CELLID;
                 }
                 
                 IntLocation loc = new IntLocation(resp.latitude, resp.longitude,
                 		(int)resp.hAccuracy,  0, type);
-                bHasRssi = (type==8);
+                bHasRssi = (type==LocationConstants.MTE_CELLID);
                 if(bHasRssi){
                 	mIntRssiBottom = resp.lRssiBound;
                 	mIntRssiTop = resp.hRssiBound;
@@ -203,7 +203,7 @@ public class HxGSMLocationManager
 	    IntLocation r = null;
 	    if (mLatestPriririaLocation!=null){
 	        
-		    if ((mLatestAndroidLocation!=null)&& (mLatestPriririaLocation.getType()!=8)){
+		    if ((mLatestAndroidLocation!=null)&& (mLatestPriririaLocation.getType()!=LocationConstants.MTE_CELLID)){
 		        r = mLatestAndroidLocation;
 		    }else{
 		        r = mLatestPriririaLocation;
@@ -220,7 +220,7 @@ public class HxGSMLocationManager
     public void onLocationChanged(Location location) {
         if (location!=null){
     		mLatestAndroidLocation = new IntLocation(location.getLatitude(),location.getLongitude(),
-                        (int)location.getAltitude(),(int)location.getAccuracy() ,32);
+                        (int)location.getAltitude(),(int)location.getAccuracy() ,LocationConstants.MTE_GOOGLE);
         }
     }
 

@@ -15,7 +15,7 @@ import com.pririria.rpc.RpcWorker;
 public class HxLocationManager {
 
 	public static  final int GPS_TIMEOUT = 2000;
-	private HxGSMLocationManager mHxGSMLoactionManager; 
+	private HxGSMLocationManager mHxGSMLocationManager; 
 	private HxGSMCollectEngine mGSMCollectEngine;
 	private HxGPSEngine mGpsEngine ;
 	private HxGSMCellEngine mGsmEngine;
@@ -23,22 +23,22 @@ public class HxLocationManager {
 	
 	public HxLocationManager(Context context){
 
-		mHxGSMLoactionManager = new HxGSMLocationManager(context);
-		mGsmEngine = mHxGSMLoactionManager.getGsmEngine();
+		mHxGSMLocationManager = new HxGSMLocationManager(context);
+		mGsmEngine = mHxGSMLocationManager.getGsmEngine();
 		mGpsEngine = new HxGPSEngine(context);
 		mWifiEngine = new HxWifiEngine(context,mGpsEngine,mGsmEngine);
 	}
 	
 	public void startAll(){
-		mGSMCollectEngine = new HxGSMCollectEngine(mGpsEngine,mGsmEngine,mHxGSMLoactionManager);
+		mGSMCollectEngine = new HxGSMCollectEngine(mGpsEngine,mGsmEngine,mHxGSMLocationManager);
 		mGpsEngine.start();
 		mWifiEngine.start();
 		mGSMCollectEngine.start();
-		mHxGSMLoactionManager.start();
+		mHxGSMLocationManager.start();
 	}
 	
 	public void stopAll(){
-		mHxGSMLoactionManager.stop();
+		mHxGSMLocationManager.stop();
 		mGSMCollectEngine.stop();
 		mWifiEngine.stop();
 		mGpsEngine.stop();
@@ -63,7 +63,7 @@ public class HxLocationManager {
 	public IntLocation getHybridLocation(){
 		if (mGpsEngine.isValid()){
 			IntLocation reIntLocation = mGpsEngine.getLatestLocation();
-			IntLocation reCellLocation = mHxGSMLoactionManager.getLatestCellLocation();
+			IntLocation reCellLocation = mHxGSMLocationManager.getLatestCellLocation();
 			if (reIntLocation!=null){
 				if (reCellLocation!=null){
 					long gpsage = reIntLocation.getAge();
@@ -81,7 +81,7 @@ public class HxLocationManager {
 			}
 			return reIntLocation;
 		}else{
-			return mHxGSMLoactionManager.getLatestCellLocation();
+			return mHxGSMLocationManager.getLatestCellLocation();
 		}
 	}
 
@@ -98,15 +98,15 @@ public class HxLocationManager {
 	}
 	
 	public IntLocation getLatestCellLocation(){
-        return mHxGSMLoactionManager.getLatestCellLocation();
+        return mHxGSMLocationManager.getLatestCellLocation();
     }
 	
 	public IntLocation getLatestPriririaLocation(){
-        return mHxGSMLoactionManager.getLatestPriririaLocation();
+        return mHxGSMLocationManager.getLatestPriririaLocation();
     }
 	
 	public IntLocation getLatestAndroidGsmLocation(){
-        return mHxGSMLoactionManager.getLatestAndroidLocation();
+        return mHxGSMLocationManager.getLatestAndroidLocation();
     }
 	
 	public Cellinfo getGSMCellinfo() {
@@ -120,8 +120,8 @@ public class HxLocationManager {
 		return this.mGsmEngine;
 	}
 	
-	public void setID(String mId) {
-		mWifiEngine.setID(mId);
+	public void setID(String id) {
+		mWifiEngine.setID(id);
 	}
 	
 	

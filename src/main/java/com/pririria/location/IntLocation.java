@@ -124,9 +124,9 @@ public class IntLocation{
     checkParam(latE6, lngE6, "Invalid value");
     _isValid = true;
     _latitudeE6 = latE6;
-    _latitude = ((double) _latitudeE6) / 1000000.0d;
+    _latitude = (double) _latitudeE6 / LocationConstants.LALON_CONV_RATIO;
     _longitudeE6 = lngE6;
-    _longitude = ((double) _longitudeE6) / 1000000.0d;
+    _longitude = (double) _longitudeE6 / LocationConstants.LALON_CONV_RATIO;
     _altitude = altitude;
     _velocity = vel;
     _heading = head;
@@ -142,8 +142,8 @@ public class IntLocation{
     int latE6, lngE6;
     // The cast truncates toward zero, e.g. 25.0333339 becomes 25033333 and -25.0333339 becomes
     // -25033333; out-of-range doubles clamp to the int limits and then fail checkParam.
-    latE6 = (int) (1000000.0d * lat);
-    lngE6 = (int) (1000000.0d * lng);
+    latE6 = (int) (LocationConstants.LALON_CONV_RATIO * lat);
+    lngE6 = (int) (LocationConstants.LALON_CONV_RATIO * lng);
 
     // Checked on the E6 values, so the accepted range uses the truncated numbers.
     checkParam(latE6, lngE6, "Invalid value");

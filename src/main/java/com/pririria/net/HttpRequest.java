@@ -55,11 +55,11 @@ public class HttpRequest {
         while (failCount++<=3) {
     		DefaultHttpClient client = HttpRequest.getHttpClient(name, password);
     		try {
-	            HttpGet getMothod = new HttpGet(new URI(url));
+	            HttpGet getMethod = new HttpGet(new URI(url));
 	            
-	            getMothod.setHeader("User-Agent", "Android");
+	            getMethod.setHeader("User-Agent", "Android");
 
-	            HttpResponse response = client.execute(getMothod);
+	            HttpResponse response = client.execute(getMethod);
 	    		if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 		            HttpEntity entity = response.getEntity();
 		            result = EntityUtils.toString(entity);

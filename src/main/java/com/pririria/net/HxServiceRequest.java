@@ -47,7 +47,7 @@ public abstract class HxServiceRequest extends HxRequest {
 		int exit = proc.exitValue();
 		Log.d("proc.exitValue()", String.valueOf(exit));
 		
-		return exit==0?true:false;
+		return exit==0;
 	}
 	
 	// Uses the first host that answers a ping, unless the test service is in use.

@@ -1,5 +1,6 @@
 package com.pririria.location.poi;
 
+import com.pririria.location.LocationConstants;
 import com.pririria.net.HxServiceRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +90,7 @@ public class HxCCPromotionRequest extends HxServiceRequest {
 	 * Only account_name goes in the form body. The key, bank, category and coordinates are added
 	 * through setHttpParameters.
 	 */
-	protected org.apache.http.HttpEntity getHttpEntity() {
+	protected HttpEntity getHttpEntity() {
 		List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 		nvps.add(new BasicNameValuePair("account_name", s_AccountName));
 		UrlEncodedFormEntity entity=null;
@@ -149,8 +150,8 @@ public class HxCCPromotionRequest extends HxServiceRequest {
 		params.add(new BasicNameValuePair("bank", String.valueOf(i_BankID)));
 		params.add(new BasicNameValuePair("category", String.valueOf(i_CategoryID)));
 		// coordinates are sent as integer micro-degrees
-		params.add(new BasicNameValuePair("lat", String.valueOf((int)(d_Latitude *1E06))));
-		params.add(new BasicNameValuePair("lon", String.valueOf((int)(d_Longitude*1E06))));
+		params.add(new BasicNameValuePair("lat", String.valueOf((int)(d_Latitude *LocationConstants.LALON_CONV_RATIO))));
+		params.add(new BasicNameValuePair("lon", String.valueOf((int)(d_Longitude*LocationConstants.LALON_CONV_RATIO))));
 	}
 
 }

@@ -79,10 +79,10 @@ public class POIResponse extends RpcResponseMessage
 			}
 			record.poiEvents = events.toArray(new POIEvent[events.size()]);
 
-			eventSize = readCount(is);
+			int storeSize = readCount(is);
 			List<ShoppingStore> stores = new ArrayList<ShoppingStore>();
 			// read stores
-			for (int k = 0; k < eventSize; k++) 
+			for (int k = 0; k < storeSize; k++) 
 			{
 				shoppingStore = new ShoppingStore();
 				shoppingStore.id = is.readInt();
@@ -103,10 +103,10 @@ public class POIResponse extends RpcResponseMessage
 				stores.add(shoppingStore);
 			}
 			record.stores = stores.toArray(new ShoppingStore[stores.size()]);
-			eventSize = readCount(is);
+			int reviewSize = readCount(is);
 			List<POIReview> reviews = new ArrayList<POIReview>();
 			// read POI reviews
-			for (int n = 0; n < eventSize; n++) 
+			for (int n = 0; n < reviewSize; n++) 
 			{
 				pr = new POIReview();
 				pr.review = is.readUTF();
